@@ -26,7 +26,7 @@ private constructor() {
         @JvmStatic
         val mainHandler: Handler
             get() {
-                val mainHandler: Handler
+                var mainHandler: Handler
                 try {
                     mainHandler = Handler(Looper.getMainLooper())
                 } catch (exception: RuntimeException) {

@@ -80,7 +80,7 @@ data class ChargeData(
                     ChargeData(
                         jsonObject.getInt(AMOUNT),
                         jsonObject.getString(CURRENCY),
-                        JsonUtils.getStringOpt(jsonObject, FUNDING_SOURCE),
+                        JsonUtils.getStringOrNull(jsonObject, FUNDING_SOURCE),
                         ModelUtils.deserializeOpt(jsonObject.optJSONObject(FIDELIUS_TOKEN), FideliusToken.SERIALIZER),
                         jsonObject.getBoolean(CAPTURE),
                         jsonObject.getString(CUSTOMER_ID),

@@ -3,8 +3,8 @@ package io.elements.pay.api.request
 import android.os.Parcel
 import android.os.Parcelable
 
-import io.elements.pay.f.a as ParcelUtils
-import io.elements.pay.f.b as JsonUtils
+import io.elements.pay.f.ParcelUtils
+import io.elements.pay.f.JsonUtils
 import io.elements.pay.exception.runtime.ModelSerializationException
 import io.elements.pay.model.ModelObject
 import io.elements.pay.model.ModelUtils
@@ -17,7 +17,7 @@ data class PaymentsSetupRequest(val paymentMethodJSON: JSONObject, val config: P
     public override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Parcel data comes from SERIALIZER.serialize, so a field serialize leaves out is not
         // parcelled.
-        ParcelUtils.a(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 
     private class PaymentsSetupSerializer : Serializer<PaymentsSetupRequest> {
@@ -49,7 +49,7 @@ data class PaymentsSetupRequest(val paymentMethodJSON: JSONObject, val config: P
                 // A null result from deserializeOpt is replaced by a model built from two empty
                 // strings, so config is never null.
                 val config = configModel ?: PaymentsSetupModel("", "")
-                return PaymentsSetupRequest(paymentDetails, config, JsonUtils.b(jsonObject, ENCODED_TOKEN))
+                return PaymentsSetupRequest(paymentDetails, config, JsonUtils.getStringOrNull(jsonObject, ENCODED_TOKEN))
             } catch (jsonException: JSONException) {
                 throw ModelSerializationException(PaymentsSetupRequest::class.java, jsonException)
             }

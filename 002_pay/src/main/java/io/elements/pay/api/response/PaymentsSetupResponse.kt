@@ -3,9 +3,8 @@ package io.elements.pay.api.response
 import android.os.Parcel
 import android.os.Parcelable
 
-import io.elements.pay.b.c.a as ResponseModel
-import io.elements.pay.f.a as ParcelUtils
-import io.elements.pay.f.b as JsonUtils
+import io.elements.pay.f.ParcelUtils
+import io.elements.pay.f.JsonUtils
 import io.elements.pay.exception.runtime.ModelSerializationException
 import io.elements.pay.model.ModelObject
 
@@ -15,7 +14,7 @@ import org.json.JSONObject
 data class PaymentsSetupResponse(val action: String?, var chargeToken: String?) : ModelObject() {
 
     public override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ParcelUtils.a(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 
     companion object {
@@ -45,14 +44,14 @@ data class PaymentsSetupResponse(val action: String?, var chargeToken: String?) 
 
                     return result
                 } catch (jsonException: JSONException) {
-                    throw ModelSerializationException(ResponseModel::class.java, jsonException)
+                    throw ModelSerializationException(PaymentsSetupResponse::class.java, jsonException)
                 }
 
             }
 
             override fun deserialize(jsonObject: JSONObject): PaymentsSetupResponse {
                 return try {
-                    val chargeToken = JsonUtils.b(jsonObject, CHARGE_TOKEN)
+                    val chargeToken = JsonUtils.getStringOrNull(jsonObject, CHARGE_TOKEN)
                     if (chargeToken != null) {
                         PaymentsSetupResponse(null, chargeToken)
                     } else {

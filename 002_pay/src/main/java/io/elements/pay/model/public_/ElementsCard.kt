@@ -3,8 +3,8 @@ package io.elements.pay.model.public_
 import android.os.Parcel
 import android.os.Parcelable
 import io.elements.pay.exception.runtime.ModelSerializationException
-import io.elements.pay.f.a
-import io.elements.pay.f.b
+import io.elements.pay.f.ParcelUtils
+import io.elements.pay.f.JsonUtils
 import io.elements.pay.model.ModelObject
 import kotlin.jvm.JvmField
 import org.json.JSONException
@@ -27,7 +27,7 @@ data class ElementsCard(
      * share one key mapping.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.a(SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 
     companion object {
@@ -72,11 +72,11 @@ data class ElementsCard(
                     // those keys are required here even though the expiry properties are nullable.
                     ElementsCard(
                         jsonObject.getString(ID),
-                        b(jsonObject, LAST4),
+                        JsonUtils.getStringOrNull(jsonObject, LAST4),
                         jsonObject.getInt(EXPIRY_MONTH),
                         jsonObject.getInt(EXPIRY_YEAR),
-                        b(jsonObject, BRAND),
-                        b(jsonObject, FINGERPRINT),
+                        JsonUtils.getStringOrNull(jsonObject, BRAND),
+                        JsonUtils.getStringOrNull(jsonObject, FINGERPRINT),
                     )
                 } catch (jsonException: JSONException) {
                     throw ModelSerializationException(ElementsCard::class.java, jsonException)

@@ -67,6 +67,6 @@ data class ElementsCardParams(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The parcel carries the JSON object from SERIALIZER, so parcelling follows the same key
         // rules as JSON.
-        ParcelUtils.write(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 }

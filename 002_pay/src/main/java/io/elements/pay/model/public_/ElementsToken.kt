@@ -49,6 +49,6 @@ data class ElementsToken(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Parcels hold the JSON form from SERIALIZER, so both representations share one format.
-        ParcelUtils.write(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 }

@@ -49,6 +49,6 @@ data class PspAccount (
     }
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Parcelling reuses the JSON form, so the same psp_type rules apply.
-        ParcelUtils.write(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 }

@@ -50,7 +50,7 @@ data class PspCustomer(
                             SupportedPspType.STRIPE,
                             null
                         ),
-                        JsonUtils.optString(jsonObject,CUSTOMER_ID)
+                        JsonUtils.getStringOrNull(jsonObject,CUSTOMER_ID)
                     )
                 } catch (e: JSONException) {
                     throw ModelSerializationException(PspCustomer::class.java, e)

@@ -48,7 +48,7 @@ data class PspToken(
                         SupportedPspType.STRIPE,
                         null
                     ),
-                    JsonUtils.optString(jsonObject,CUSTOMER_ID),
+                    JsonUtils.getStringOrNull(jsonObject,CUSTOMER_ID),
                     jsonObject.getString(TOKEN)
                 )
             } catch (e: JSONException) {

@@ -3,8 +3,8 @@ package io.elements.pay.model.public_
 import android.os.Parcel
 import android.os.Parcelable
 import io.elements.pay.exception.runtime.ModelSerializationException
-import io.elements.pay.f.JsonReader
-import io.elements.pay.f.ParcelWriter
+import io.elements.pay.f.JsonUtils
+import io.elements.pay.f.ParcelUtils
 import io.elements.pay.model.ModelObject
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
@@ -49,7 +49,7 @@ data class StripeVaultToken (val id: String, val type: String?) : ModelObject() 
                     // ModelSerializationException.
                     StripeVaultToken(
                         id = jsonObject.getString(ID),
-                        type = JsonReader.optString(jsonObject, TYPE),
+                        type = JsonUtils.getStringOrNull(jsonObject, TYPE),
                     )
                 } catch (jsonException: JSONException) {
                     throw ModelSerializationException(StripeVaultToken::class.java, jsonException)
@@ -64,6 +64,6 @@ data class StripeVaultToken (val id: String, val type: String?) : ModelObject() 
      * deserialize to survive parceling.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ParcelWriter.writeJson(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 }

@@ -3,7 +3,7 @@ package io.elements.pay.model.public_
 import android.os.Parcel
 import android.os.Parcelable
 import io.elements.pay.exception.runtime.ModelSerializationException
-import io.elements.pay.f.ParcelWriter
+import io.elements.pay.f.ParcelUtils
 import io.elements.pay.model.ModelObject
 import io.elements.pay.model.ModelUtils
 import kotlin.jvm.JvmField
@@ -88,6 +88,6 @@ data class VaultToken(
      * Parceling goes through the JSON form, so each nested token is written by its own serializer.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        ParcelWriter.writeJson(parcel, SERIALIZER.serialize(this))
+        ParcelUtils.writeJson(parcel, SERIALIZER.serialize(this))
     }
 }

@@ -1,0 +1,3 @@
+package io.elements.pay.components
+
+class ComponentError(val errorMessage: String)

@@ -1,0 +1,11 @@
+package io.elements.pay.f
+
+import org.json.JSONObject
+
+object JsonUtils {
+    /**
+     * The string at key, or null when the key is absent or null.
+     */
+    fun getStringOrNull(jsonObject: JSONObject, key: String): String? =
+        if (jsonObject.isNull(key)) null else jsonObject.getString(key)
+}
