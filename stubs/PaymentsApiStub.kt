@@ -13,7 +13,6 @@ package stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -23,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap
 class PaymentsApiStub : AutoCloseable {
     private class Issued(val type: String, val returnUrl: String)
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val issued = ConcurrentHashMap<String, Issued>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"

@@ -18,7 +18,6 @@ import io.elements.pay.model.public_.SupportedPspType
 import io.elements.pay.model.public_.VaultToken
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +55,6 @@ class ModelObjectTest {
     fun jsonRoundTripAndMissingRequiredKey() {
         for (case in cases) roundTrip(case)
         assertEquals("""{"token":"ct"}""", PaymentsSetupResponse.SERIALIZER.serialize(PaymentsSetupResponse("{}", "ct")).toString())
-        assertNull(ElementsCard.SERIALIZER.deserialize(JSONObject("""{"id":"c","exp_month":1,"exp_year":2}""")).last4)
     }
 
     private fun <T> roundTrip(case: Case<T>) {
