@@ -41,7 +41,7 @@ class ModelObjectTest {
         Case(PaymentsSetupModel("r", "c"), PaymentsSetupModel.SERIALIZER, "cancel_url"),
         Case(ChargeData(100, "USD", null, FideliusToken("f", true), true, "cus", "d", "ref"), ChargeData.SERIALIZER, "amount"),
         Case(FideliusToken("f", false), FideliusToken.SERIALIZER, "should_vault"),
-        Case(card, ElementsCard.SERIALIZER, "exp_year"),
+        Case(card, ElementsCard.SERIALIZER, "id"),
         Case(ElementsCardParams("4242424242424242", 12, 2030, null, "Ann"), ElementsCardParams.SERIALIZER, "pan"),
         Case(elementsToken, ElementsToken.SERIALIZER, "psp_tokens"),
         Case(account, PspAccount.SERIALIZER, "psp_type"),
@@ -85,6 +85,10 @@ class ModelObjectTest {
     fun parcelRoundTripThroughCreator() {
         assertEquals(vaultToken, parcelRoundTrip(vaultToken, VaultToken.CREATOR))
         assertEquals(FideliusToken("f", true), parcelRoundTrip(FideliusToken("f", true), FideliusToken.CREATOR))
+        // unset expiry is left out of the JSON and must read back as null
+        assertEquals(ElementsCard("card_2"), parcelRoundTrip(ElementsCard("card_2"), ElementsCard.CREATOR))
+        val params = ElementsCardParams("4242424242424242", null, null, null, null)
+        assertEquals(params, parcelRoundTrip(params, ElementsCardParams.CREATOR))
     }
 
     @Test

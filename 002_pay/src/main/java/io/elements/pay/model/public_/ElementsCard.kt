@@ -68,13 +68,13 @@ data class ElementsCard(
 
             override fun deserialize(jsonObject: JSONObject): ElementsCard {
                 return try {
-                    // getString and getInt throw when id, exp_month or exp_year is absent, so
-                    // those keys are required here even though the expiry properties are nullable.
+                    // getString throws when id is absent, so that key is required; the expiry
+                    // keys that serialize leaves out read back as null.
                     ElementsCard(
                         jsonObject.getString(ID),
                         JsonUtils.getStringOrNull(jsonObject, LAST4),
-                        jsonObject.getInt(EXPIRY_MONTH),
-                        jsonObject.getInt(EXPIRY_YEAR),
+                        JsonUtils.getIntOrNull(jsonObject, EXPIRY_MONTH),
+                        JsonUtils.getIntOrNull(jsonObject, EXPIRY_YEAR),
                         JsonUtils.getStringOrNull(jsonObject, BRAND),
                         JsonUtils.getStringOrNull(jsonObject, FINGERPRINT),
                     )

@@ -52,8 +52,8 @@ data class ElementsCardParams(
                 return try {
                     ElementsCardParams(
                         cardNumber = jsonObject.getString(CARD_NUMBER),
-                        expiryMonth = jsonObject.getInt(EXPIRY_MONTH),
-                        expiryYear = jsonObject.getInt(EXPIRY_YEAR),
+                        expiryMonth = JsonUtils.getIntOrNull(jsonObject, EXPIRY_MONTH),
+                        expiryYear = JsonUtils.getIntOrNull(jsonObject, EXPIRY_YEAR),
                         securityCode = JsonUtils.getStringOrNull(jsonObject, SECURITY_CODE),
                         holderName = JsonUtils.getStringOrNull(jsonObject, HOLDER_NAME)
                     )
