@@ -3,8 +3,8 @@ package io.elements.pay.model.public_
 import android.os.Parcel
 import android.os.Parcelable
 import io.elements.pay.exception.runtime.ModelSerializationException
-import io.elements.pay.f.JsonUtils
-import io.elements.pay.f.ParcelUtils
+import io.elements.pay.util.JsonUtils
+import io.elements.pay.util.ParcelUtils
 import io.elements.pay.model.ModelObject
 import io.elements.pay.model.ModelUtils
 import kotlin.jvm.JvmField

@@ -1,6 +1,6 @@
 package io.elements.pay.components.model.payments.response
 
-import io.elements.pay.f.JsonUtils
+import io.elements.pay.util.JsonUtils
 import io.elements.pay.model.ModelObject
 import org.json.JSONObject
 

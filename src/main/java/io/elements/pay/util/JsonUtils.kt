@@ -1,4 +1,4 @@
-package io.elements.pay.f
+package io.elements.pay.util
 
 import org.json.JSONObject
 
