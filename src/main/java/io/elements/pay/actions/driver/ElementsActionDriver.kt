@@ -106,10 +106,8 @@ class ElementsActionDriver(
     @JvmSynthetic
     private fun handlePaymentsSetup(activity: FragmentActivity, dataJSON: JSONObject?, encodedToken: String?) {
         // A null body is sent as an empty JSON object.
-        val true_dataJSON = dataJSON ?: JSONObject()
-        
         val request: PaymentsSetupRequest =
-            PaymentsSetupRequest(true_dataJSON, PaymentsSetupModel(returnURL, returnURL), encodedToken)
+            PaymentsSetupRequest(dataJSON ?: JSONObject(), PaymentsSetupModel(returnURL, returnURL), encodedToken)
         apiClient.performPaymentsSetup(request, object : ApiResultCallback<PaymentsSetupResponse> {
             override fun onSuccess(result: PaymentsSetupResponse) {
                 // An action means another redirect step is needed; the flow then continues in

@@ -23,10 +23,9 @@ data class PaymentsSetupRequest(val paymentMethodJSON: JSONObject, val config: P
     private class PaymentsSetupSerializer : Serializer<PaymentsSetupRequest> {
         override fun serialize(modelObject: PaymentsSetupRequest): JSONObject {
             val result = JSONObject()
-            val details = "payment_method"
 
             try {
-                result.putOpt(details, modelObject.paymentMethodJSON)
+                result.putOpt(DETAILS, modelObject.paymentMethodJSON)
                 result.putOpt(CONFIG, ModelUtils.serializeOpt(modelObject.config,
                         PaymentsSetupModel.SERIALIZER))
                 // putOpt skips null values, so a null encodedToken leaves the "encoded_token" key
@@ -43,7 +42,7 @@ data class PaymentsSetupRequest(val paymentMethodJSON: JSONObject, val config: P
             try {
                 // getJSONObject throws JSONException when "payment_method" or "config" is absent,
                 // which is rethrown as ModelSerializationException.
-                val paymentDetails = jsonObject.getJSONObject("payment_method")
+                val paymentDetails = jsonObject.getJSONObject(DETAILS)
                 val configModel: PaymentsSetupModel? = ModelUtils.deserializeOpt(jsonObject.getJSONObject(CONFIG),
                         PaymentsSetupModel.SERIALIZER)
                 // A null result from deserializeOpt is replaced by a model built from two empty

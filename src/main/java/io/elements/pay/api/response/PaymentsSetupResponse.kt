@@ -32,7 +32,7 @@ data class PaymentsSetupResponse(val action: String?, var chargeToken: String?) 
 
                 try {
                     // A charge token takes precedence over the raw action JSON
-                    if (modelObject.chargeToken != null && result.putOpt(CHARGE_TOKEN, modelObject.chargeToken!!) != null) {
+                    if (modelObject.chargeToken != null && result.putOpt(CHARGE_TOKEN, modelObject.chargeToken) != null) {
                         return result
                     }
 
